@@ -14,7 +14,6 @@ public class Pinball60 extends MIDlet {
     }
 
     public void startApp() throws MIDletStateChangeException {
-        Display.getDisplay(this).setCurrent(canvas);
         canvas.start();
     }
 
