@@ -11,6 +11,7 @@ public class Pinball60 extends MIDlet {
     public int status = 0;
     public Pinball60() {
         canvas = new PinballCanvas(Display.getDisplay(this), this);
+        MenuListener.install(this, canvas);
     }
 
     public void startApp() throws MIDletStateChangeException {
