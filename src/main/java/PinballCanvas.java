@@ -2312,9 +2312,9 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                 int index;
                 for (index = 1; index <= this.moverHighWater; index++)
                     this.backGraphics.drawImage(this.images[this.movers[index].type], this.movers[index].x - this.movers[index].offsetX - this.cameraX, this.movers[index].y - this.movers[index].offsetY - this.cameraY, 20);
-                // Highlights the lit multiplier target. index still holds its value from the loop
-                // above when multiplier is 1.
-                if (this.blinkPhase == 1) {
+                // Blinks the highlight over the lit multiplier target on odd frames; nothing is lit
+                // while the multiplier is 1.
+                if (this.blinkPhase == 1 && this.multiplier > 1) {
                     if (this.multiplier == 2)
                         index = this.sprite81Index;
                     if (this.multiplier == 3)
