@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.Enumeration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -45,10 +47,24 @@ class Host {
 
     static void press(int key) {
         display().keyPressed(key);
+        settle();
     }
 
     static void release(int key) {
         display().keyReleased(key);
+        settle();
+    }
+
+    /** Waits until the host has handed the canvas the events it queued before this call. */
+    private static void settle() {
+        CountDownLatch handed = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(handed::countDown);
+        try {
+            if (handed.await(10, TimeUnit.SECONDS))
+                return;
+        } catch (InterruptedException e) {
+        }
+        throw new AssertionError("the host's event queue stalled");
     }
 
     /** Picks a command from the canvas's soft-key menu, as the host does. */

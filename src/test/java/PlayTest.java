@@ -33,6 +33,12 @@ public class PlayTest {
         Host.stepUntil("stage " + stage, () -> canvas.stage == stage && canvas.readyTimer == 0 && canvas.fadeInTimer == 0);
     }
 
+    /** Puts the ball at rest in the cell at board pixel (x, y) and runs a frame, so the cell fires. */
+    static void enter(int x, int y) {
+        Host.putBall(x, y, 0, 0);
+        Host.step(1);
+    }
+
     static void oddFrame() {
         Host.step(1);
         if (canvas.blinkPhase != 1)
@@ -97,16 +103,13 @@ public class PlayTest {
         assertNotEquals(0, Host.ball().dx);
         // a target: 200
         canvas.score = 0;
-        Host.putBall(125, 85, 0, 0);
-        Host.step(1);
+        enter(125, 85);
         assertEquals(200, canvas.score);
         // lane 82 sets the multiplier to 3, and it counts in every score after
-        Host.putBall(145, 185, 0, 0);
-        Host.step(1);
+        enter(145, 185);
         assertEquals(3, canvas.multiplier);
         canvas.score = 12340;
-        Host.putBall(125, 85, 0, 0);
-        Host.step(1);
+        enter(125, 85);
         assertEquals(12940, canvas.score);
         assertEquals("012940", Host.shownScore());
         // bumper 79, from stage 2 on: 1000 a hit
@@ -133,12 +136,10 @@ public class PlayTest {
     @Test
     public void job6EachHundredThousandPassedGivesOneBall() throws Exception {
         canvas.score = 99800;
-        Host.putBall(125, 85, 0, 0);
-        Host.step(1);
+        enter(125, 85);
         assertEquals("reaching 100000 is not passing it", 3, canvas.ballsLeft);
         assertEquals(0, Host.tonePlaying());
-        Host.putBall(125, 85, 0, 0);
-        Host.step(1);
+        enter(125, 85);
         assertEquals(100200, canvas.score);
         assertEquals(4, canvas.ballsLeft);
         assertEquals(2, Host.tonePlaying());
@@ -153,18 +154,14 @@ public class PlayTest {
         Host.step(2);
         assertEquals(0, canvas.bonusTimer);
         int exit = canvas.findSpriteAt(22, 13);
-        Host.putBall(145, 95, 0, 0);
-        Host.step(1);
+        enter(145, 95);
         assertEquals(92, canvas.sprites[canvas.findSpriteAt(14, 9)].type);
         assertEquals(2, canvas.switchCount);
-        Host.putBall(155, 105, 0, 0);
-        Host.step(1);
-        Host.putBall(165, 115, 0, 0);
-        Host.step(1);
+        enter(155, 105);
+        enter(165, 115);
         assertEquals(0, canvas.switchCount);
         Host.stepUntil("the exit to blink", () -> canvas.sprites[exit].type == 117);
-        Host.putBall(225, 135, 0, 0);
-        Host.step(1);
+        enter(225, 135);
         assertTrue(canvas.bonusTimer > 0);
         Host.stepUntil("bonus stage 2", () -> canvas.stage == 2);
     }
@@ -172,12 +169,9 @@ public class PlayTest {
     @Test
     public void dropTargetsOpenSpecialTilesFromStage2() {
         int special = canvas.findSpriteAt(14, 27);
-        Host.putBall(205, 105, 0, 0);
-        Host.step(1);
-        Host.putBall(215, 105, 0, 0);
-        Host.step(1);
-        Host.putBall(225, 105, 0, 0);
-        Host.step(1);
+        enter(205, 105);
+        enter(215, 105);
+        enter(225, 105);
         assertEquals(0, canvas.dropTargetCount);
         assertEquals("closed on stage 1", 0, canvas.sprites[special].type);
         assertEquals(0, canvas.tileMap[14][27]);
@@ -186,12 +180,9 @@ public class PlayTest {
         toStage(2);
         special = canvas.findSpriteAt(14, 27);
         assertEquals(0, canvas.sprites[special].type);
-        Host.putBall(85, 65, 0, 0);
-        Host.step(1);
-        Host.putBall(105, 75, 0, 0);
-        Host.step(1);
-        Host.putBall(185, 185, 0, 0);
-        Host.step(1);
+        enter(85, 65);
+        enter(105, 75);
+        enter(185, 185);
         assertEquals(0, canvas.dropTargetCount);
         assertEquals(121, canvas.sprites[special].type);
         assertEquals(101, canvas.tileMap[14][27]);
