@@ -130,20 +130,29 @@ class Host {
 
     /** The colour the last frame shows at board pixel (x, y). */
     static int pixel(int x, int y) {
-        int[] rgb = new int[1];
-        canvas.backBuffer.getRGB(rgb, 0, 1, x - canvas.cameraX, y - canvas.cameraY, 1, 1);
-        return rgb[0] & 0xffffff;
+        return screenPixel(x - canvas.cameraX, y - canvas.cameraY);
     }
 
     /** The six digits at the bottom left of the last frame; each placeholder digit has its own grey. */
     static String shownScore() {
-        int[] rgb = new int[1];
         StringBuffer digits = new StringBuffer();
-        for (int i = 0; i < 6; i++) {
-            canvas.backBuffer.getRGB(rgb, 0, 1, 8 + 8 * i + 1, canvas.getHeight() - 17, 1, 1);
-            digits.append(((rgb[0] & 255) - 100) / 15);
-        }
+        for (int i = 0; i < 6; i++)
+            digits.append(((screenPixel(8 + 8 * i + 1, canvas.getHeight() - 17) & 255) - 100) / 15);
         return digits.toString();
+    }
+
+    private static int screenPixel(int x, int y) {
+        int[] rgb = new int[1];
+        canvas.backBuffer.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    /** Fails unless the host has destroyed the MIDlet and its game thread has stopped. */
+    static void assertEnded() throws InterruptedException {
+        waitFor("the host to destroy the MIDlet", () -> MIDletBridge.getMIDletContext(midlet) == null);
+        canvas.gameThread.join(1000);
+        if (canvas.gameThread.isAlive())
+            throw new AssertionError("the game thread still runs");
     }
 
     /** The tone the game last started and left playing: 1, 2, or 0 for none. */

@@ -1,9 +1,7 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** The canvas's soft-key menu: Help and About leave the game as it is, Exit ends the MIDlet. */
 public class MenuTest {
@@ -20,8 +18,6 @@ public class MenuTest {
         assertEquals(0, Host.canvas.stage);
 
         Host.command("Exit");
-        Host.waitFor("the host to destroy the MIDlet", () -> MIDletBridge.getMIDletContext(Host.midlet) == null);
-        Host.canvas.gameThread.join(1000);
-        assertFalse(Host.canvas.gameThread.isAlive());
+        Host.assertEnded();
     }
 }
