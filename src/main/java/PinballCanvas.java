@@ -641,7 +641,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
         sinTable[4] = -80;
         cosTable[5] = 70;
         sinTable[5] = -70;
-        cosTable[6] = 85;
+        cosTable[6] = 80;
         sinTable[6] = -55;
         cosTable[7] = 90;
         sinTable[7] = -40;

@@ -1,4 +1,6 @@
 import com.nokia.mid.sound.Sound;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * All instances share one Sound, so starting either tone cuts off the other.
@@ -19,11 +21,21 @@ class SoundPlayer {
         // Only the first instance loads tones; later constructors reuse them.
         if (sound == null) {
             sound = new Sound(0, 1L);
+            InputStream in = null;
             try {
-                getClass().getResourceAsStream("/pinball1.rng").read(tone1, 0, bufferSize);
-                getClass().getResourceAsStream("/pinball3.rng").read(tone2, 0, bufferSize);
+                in = getClass().getResourceAsStream("/pinball1.rng");
+                in.read(tone1, 0, bufferSize);
+                in.close();
+                in = getClass().getResourceAsStream("/pinball3.rng");
+                in.read(tone2, 0, bufferSize);
             } catch (Exception e) {
                 System.out.println("EXEC IN toneplayer." + e);
+            } finally {
+                try {
+                    if (in != null)
+                        in.close();
+                } catch (IOException e) {
+                }
             }
         }
     }
