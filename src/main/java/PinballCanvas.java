@@ -1716,8 +1716,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
         this.initialHeight = this.canvasHeight = getHeight();
         this.display = display;
         this.random = new Random();
-        // Font.getFont(0, 0, 8) asks for the system face, plain style, small size.
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.fontHeight = (this.font.getHeight() - 2);
         initGame();
     }
@@ -1910,8 +1909,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                 } catch (Exception exception) {}
                 initGame();
             }
-            // Anchor 20 is Graphics.TOP | LEFT, as in every drawImage here.
-            this.backGraphics.drawImage(this.images[10], this.canvasWidth / 2 - 60, this.canvasHeight / 2 - 17, 20);
+            this.backGraphics.drawImage(this.images[10], this.canvasWidth / 2 - 60, this.canvasHeight / 2 - 17, Graphics.TOP | Graphics.LEFT);
             if (this.frameTick == 2)
                 loadImages();
         } else if (this.titleTimer > 0) {
@@ -1930,7 +1928,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                     for (int y = 0; y <= this.canvasHeight; y += 50)
                         drawBlockPattern(2, x, y);
                 }
-                this.backGraphics.drawImage(this.images[2], this.canvasWidth / 2 - 50, this.canvasHeight / 2 - 45, 20);
+                this.backGraphics.drawImage(this.images[2], this.canvasWidth / 2 - 50, this.canvasHeight / 2 - 45, Graphics.TOP | Graphics.LEFT);
                 if (this.canvasWidth > 140 && this.canvasHeight > 140) {
                     for (int x = 0; x <= this.canvasWidth; x += 30) {
                         toggle = 1 - toggle;
@@ -2262,7 +2260,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                 if (this.stage == 1) {
                     for (int x = 1; x <= 300; x += 100) {
                         for (int y = 50; y <= 300; y += 50)
-                            this.backGraphics.drawImage(this.images[51], x - viewX, y - viewY, 20);
+                            this.backGraphics.drawImage(this.images[51], x - viewX, y - viewY, Graphics.TOP | Graphics.LEFT);
                     }
                     int spotX = 30;
                     int spotY = 70;
@@ -2304,14 +2302,14 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                     // Wall types 122 and 124 are drawn with rectangles; every other sprite type
                     // indexes images.
                     if (this.sprites[i].type != 122 && this.sprites[i].type != 124) {
-                        this.backGraphics.drawImage(this.images[this.sprites[i].type], this.sprites[i].x - this.cameraX, this.sprites[i].y - this.cameraY, 20);
+                        this.backGraphics.drawImage(this.images[this.sprites[i].type], this.sprites[i].x - this.cameraX, this.sprites[i].y - this.cameraY, Graphics.TOP | Graphics.LEFT);
                     } else {
                         drawWall(this.sprites[i].type, this.sprites[i].x - this.cameraX, this.sprites[i].y - this.cameraY);
                     }
                 }
                 int index;
                 for (index = 1; index <= this.moverHighWater; index++)
-                    this.backGraphics.drawImage(this.images[this.movers[index].type], this.movers[index].x - this.movers[index].offsetX - this.cameraX, this.movers[index].y - this.movers[index].offsetY - this.cameraY, 20);
+                    this.backGraphics.drawImage(this.images[this.movers[index].type], this.movers[index].x - this.movers[index].offsetX - this.cameraX, this.movers[index].y - this.movers[index].offsetY - this.cameraY, Graphics.TOP | Graphics.LEFT);
                 // Blinks the highlight over the lit multiplier target on odd frames; nothing is lit
                 // while the multiplier is 1.
                 if (this.blinkPhase == 1 && this.multiplier > 1) {
@@ -2321,10 +2319,10 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                         index = this.sprite82Index;
                     if (this.multiplier == 4)
                         index = this.sprite83Index;
-                    this.backGraphics.drawImage(this.images[84], this.sprites[index].x - this.cameraX, this.sprites[index].y - this.cameraY, 20);
+                    this.backGraphics.drawImage(this.images[84], this.sprites[index].x - this.cameraX, this.sprites[index].y - this.cameraY, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.extraBallTimer > 0) {
-                    this.backGraphics.drawImage(this.images[66], -40 + this.canvasWidth / 2, -5 + this.canvasHeight / 2, 20);
+                    this.backGraphics.drawImage(this.images[66], -40 + this.canvasWidth / 2, -5 + this.canvasHeight / 2, Graphics.TOP | Graphics.LEFT);
                     this.extraBallTimer++;
                     if (this.extraBallTimer > 50)
                         this.extraBallTimer = 0;
@@ -2348,12 +2346,12 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                     counted += digit3 * 100;
                     int digit4 = (value - counted) / 10;
                     int digit5 = value - (counted + digit4 * 10);
-                    this.backGraphics.drawImage(this.digitImages[digit0], left + 5 + 0, top, 20);
-                    this.backGraphics.drawImage(this.digitImages[digit1], left + 5 + 8, top, 20);
-                    this.backGraphics.drawImage(this.digitImages[digit2], left + 5 + 16, top, 20);
-                    this.backGraphics.drawImage(this.digitImages[digit3], left + 5 + 24, top, 20);
-                    this.backGraphics.drawImage(this.digitImages[digit4], left + 5 + 32, top, 20);
-                    this.backGraphics.drawImage(this.digitImages[digit5], left + 5 + 40, top, 20);
+                    this.backGraphics.drawImage(this.digitImages[digit0], left + 5 + 0, top, Graphics.TOP | Graphics.LEFT);
+                    this.backGraphics.drawImage(this.digitImages[digit1], left + 5 + 8, top, Graphics.TOP | Graphics.LEFT);
+                    this.backGraphics.drawImage(this.digitImages[digit2], left + 5 + 16, top, Graphics.TOP | Graphics.LEFT);
+                    this.backGraphics.drawImage(this.digitImages[digit3], left + 5 + 24, top, Graphics.TOP | Graphics.LEFT);
+                    this.backGraphics.drawImage(this.digitImages[digit4], left + 5 + 32, top, Graphics.TOP | Graphics.LEFT);
+                    this.backGraphics.drawImage(this.digitImages[digit5], left + 5 + 40, top, Graphics.TOP | Graphics.LEFT);
                 }
             } catch (Exception exception) {
                 System.out.println("error in paint");
@@ -2388,7 +2386,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
             }
         }
         if (this.stageIntroTimer > 0) {
-            this.backGraphics.drawImage(this.images[13], 40, 90, 20);
+            this.backGraphics.drawImage(this.images[13], 40, 90, Graphics.TOP | Graphics.LEFT);
             this.stageIntroTimer++;
             if (this.stageIntroTimer == 80)
                 this.fadeOut = 1;
@@ -2405,7 +2403,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
         }
         if (this.bonusTimer > 0) {
             this.bonusTimer++;
-            this.backGraphics.drawImage(this.images[14], this.canvasWidth / 2 - 27, this.canvasHeight / 2 - 10, 20);
+            this.backGraphics.drawImage(this.images[14], this.canvasWidth / 2 - 27, this.canvasHeight / 2 - 10, Graphics.TOP | Graphics.LEFT);
             if (this.nextStage == this.stage)
                 this.nextStage = 1;
             // On the second bonus frame the ball is stopped so it cannot trigger more cells during
@@ -2421,10 +2419,10 @@ public class PinballCanvas extends FullCanvas implements Runnable {
         }
         if (this.readyTimer > 0) {
             if (this.readyTimer > 5) {
-                this.backGraphics.drawImage(this.images[11], this.canvasWidth / 2 - 28, this.canvasHeight / 2 - 10, 20);
+                this.backGraphics.drawImage(this.images[11], this.canvasWidth / 2 - 28, this.canvasHeight / 2 - 10, Graphics.TOP | Graphics.LEFT);
                 int startX = this.canvasWidth / 2 - 14 - this.ballsLeft * 7;
                 for (int i = 1; i <= this.ballsLeft; i++)
-                    this.backGraphics.drawImage(this.images[61], startX + i * 14, 110, 20);
+                    this.backGraphics.drawImage(this.images[61], startX + i * 14, 110, Graphics.TOP | Graphics.LEFT);
             }
             // Keeps the screen covered until frame 30 of the "ready" sequence. The sequence ends
             // after frame 35.
@@ -2437,7 +2435,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
         if (this.gameOverTimer > 0) {
             this.gameOverTimer++;
             if (this.gameOverTimer > 5)
-                this.backGraphics.drawImage(this.images[12], this.canvasWidth / 2 - 48, this.canvasHeight / 2 - 10, 20);
+                this.backGraphics.drawImage(this.images[12], this.canvasWidth / 2 - 48, this.canvasHeight / 2 - 10, Graphics.TOP | Graphics.LEFT);
             if (this.gameOverTimer == 50)
                 this.fadeOut = 1;
             if (this.gameOverTimer == 60)
@@ -2469,7 +2467,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
         }
         if (this.lostBallTimer > 0) {
             this.lostBallTimer++;
-            this.backGraphics.drawImage(this.images[15], 48, 90, 20);
+            this.backGraphics.drawImage(this.images[15], 48, 90, Graphics.TOP | Graphics.LEFT);
             if (this.lostBallTimer == 50 && this.ballsLeft > 1)
                 this.fadeOut = 1;
             if (this.lostBallTimer == 55) {
@@ -2482,7 +2480,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        graphics.drawImage(this.backBuffer, 0, 0, 20);
+        graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The key stored in fireHeld ends the application.
         if (this.fireHeld)
             quitGame();
@@ -2533,8 +2531,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Keys only set held flags; paint reads them on its next frame. Codes 48..57 are the
-     * characters '0'..'9', 35 is '#' and 42 is '*'.
+     * Keys only set held flags; paint reads them on its next frame.
      */
     public void keyPressed(int keyCode) {
         if (!this.running)
@@ -2581,51 +2578,51 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                 this.launchHeld = true;
                 break;
 
-            case 35:
+            case KEY_POUND:
                 this.poundHeld = true;
                 break;
 
-            case 42:
+            case KEY_STAR:
                 this.starHeld = true;
                 break;
 
-            case 48:
+            case KEY_NUM0:
                 this.key0Held = true;
                 break;
 
-            case 49:
+            case KEY_NUM1:
                 this.key1Held = true;
                 break;
 
-            case 50:
+            case KEY_NUM2:
                 this.key2Held = true;
                 break;
 
-            case 51:
+            case KEY_NUM3:
                 this.key3Held = true;
                 break;
 
-            case 52:
+            case KEY_NUM4:
                 this.key4Held = true;
                 break;
 
-            case 53:
+            case KEY_NUM5:
                 this.key5Held = true;
                 break;
 
-            case 54:
+            case KEY_NUM6:
                 this.key6Held = true;
                 break;
 
-            case 55:
+            case KEY_NUM7:
                 this.key7Held = true;
                 break;
 
-            case 56:
+            case KEY_NUM8:
                 this.key8Held = true;
                 break;
 
-            case 57:
+            case KEY_NUM9:
                 this.key9Held = true;
                 break;
 
@@ -2680,51 +2677,51 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                 this.launchHeld = false;
                 break;
 
-            case 35:
+            case KEY_POUND:
                 this.poundHeld = false;
                 break;
 
-            case 42:
+            case KEY_STAR:
                 this.starHeld = false;
                 break;
 
-            case 48:
+            case KEY_NUM0:
                 this.key0Held = false;
                 break;
 
-            case 49:
+            case KEY_NUM1:
                 this.key1Held = false;
                 break;
 
-            case 50:
+            case KEY_NUM2:
                 this.key2Held = false;
                 break;
 
-            case 51:
+            case KEY_NUM3:
                 this.key3Held = false;
                 break;
 
-            case 52:
+            case KEY_NUM4:
                 this.key4Held = false;
                 break;
 
-            case 53:
+            case KEY_NUM5:
                 this.key5Held = false;
                 break;
 
-            case 54:
+            case KEY_NUM6:
                 this.key6Held = false;
                 break;
 
-            case 55:
+            case KEY_NUM7:
                 this.key7Held = false;
                 break;
 
-            case 56:
+            case KEY_NUM8:
                 this.key8Held = false;
                 break;
 
-            case 57:
+            case KEY_NUM9:
                 this.key9Held = false;
                 break;
 
