@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
@@ -43,7 +42,7 @@ class MenuListener implements CommandListener {
         try {
             if (command == exitCommand) {
                 midlet.destroyApp(false);
-                ((MIDlet) midlet).notifyDestroyed();
+                midlet.notifyDestroyed();
             }
         } catch (MIDletStateChangeException e) {
         }

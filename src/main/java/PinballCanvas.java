@@ -1208,8 +1208,8 @@ public class PinballCanvas extends FullCanvas implements Runnable {
      */
     void setVelocity(int deltaX, int deltaY, Sprite sprite) {
         // The factor 5 gives small vectors enough size to survive the integer scaling below.
-        int absX = sprite.dx = (short) (deltaX * 5);
-        int absY = sprite.dy = (short) (deltaY * 5);
+        int absX = sprite.dx = deltaX * 5;
+        int absY = sprite.dy = deltaY * 5;
         if (absX < 0)
             absX = -absX;
         if (absY < 0)
@@ -1714,10 +1714,8 @@ public class PinballCanvas extends FullCanvas implements Runnable {
         this.display = display;
         this.screenWidth = this.canvasWidth = getWidth();
         this.initialHeight = this.canvasHeight = getHeight();
-        this.display = display;
-        this.random = new Random();
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        this.fontHeight = (this.font.getHeight() - 2);
+        this.fontHeight = this.font.getHeight() - 2;
         initGame();
     }
 
@@ -2081,7 +2079,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                         this.reloadTimer = 20;
                         setSpriteState(this.movers[moverIndex], this.stateFlying);
                         this.movers[moverIndex].dy = -1000;
-                        this.movers[moverIndex].dx = (short) (-40 + randomInt(80));
+                        this.movers[moverIndex].dx = -40 + randomInt(80);
                         this.movers[moverIndex].cooldown = 40;
                     }
                 }
@@ -2140,9 +2138,9 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                                 this.movers[moverIndex].direction = (short) -this.movers[moverIndex].direction;
                                 // A slow side hit reverses and halves dx, but keeps at least 20 so
                                 // the ball never sticks to a wall.
-                                this.movers[moverIndex].dx = (short) -(this.movers[moverIndex].dx / 2);
+                                this.movers[moverIndex].dx = -(this.movers[moverIndex].dx / 2);
                                 if (this.movers[moverIndex].dx >= -20 && this.movers[moverIndex].dx < 20)
-                                    this.movers[moverIndex].dx = (short) (this.movers[moverIndex].direction * 20);
+                                    this.movers[moverIndex].dx = this.movers[moverIndex].direction * 20;
                                 checkCollision(this.movers[this.ballIndex].x, this.movers[this.ballIndex].y);
                             }
                         }
@@ -2628,7 +2626,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
 
             default:
                 // Unknown codes are kept as text.
-                this.lastUnknownKey = new StringBuffer().append("").append(keyCode).toString();
+                this.lastUnknownKey = String.valueOf(keyCode);
                 break;
         }
     }
@@ -2741,7 +2739,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
     private short readShort(byte[] bytes, int offset) {
         int low = bytes[offset] & 255;
         int high = (bytes[offset + 1] & 255) << 8;
-        return (short) (0 | low | high);
+        return (short) (low | high);
     }
 
     /**
@@ -2830,8 +2828,8 @@ public class PinballCanvas extends FullCanvas implements Runnable {
         this.movers[ball].x = oldX;
         this.movers[ball].y = oldY;
         if (blocked > 0) {
-            this.movers[ball].dx = (short) -this.movers[ball].dx;
-            this.movers[ball].dy = (short) -this.movers[ball].dy;
+            this.movers[ball].dx = -this.movers[ball].dx;
+            this.movers[ball].dy = -this.movers[ball].dy;
         }
         return blocked;
     }
