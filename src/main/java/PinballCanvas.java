@@ -30,7 +30,8 @@ public class PinballCanvas extends FullCanvas implements Runnable {
     protected boolean running = false;
 
     /**
-     * Also sets the size of the images array; sprite and mover type codes index it directly.
+     * The top ball speed. It also sets the size of the images array; sprite and mover type codes
+     * index it directly.
      */
     int maxVelocity = 600;
     Image[] images = new Image[maxVelocity + 1];
@@ -97,15 +98,15 @@ public class PinballCanvas extends FullCanvas implements Runnable {
 
     int cameraY;
     int stateFlying = 1;
-    int stateBouncing = 2;
+    int stateStopped = 2;
     int stateLaunching = 3;
-    int stateFlipping = 4;
-    int typeLeftFlipper = 5;
-    int typeRightFlipper = 6;
-    int typeFlipperGuard = 7;
-    int typeLeftFlipperRaised = 8;
-    int typeRightFlipperRaised = 9;
-    int typeBallHolder = 10;
+    int stateSteered = 4;
+    int stateLeftFlipper = 5;
+    int stateRightFlipper = 6;
+    int stateFlipperGuard = 7;
+    int stateLeftFlipperRaised = 8;
+    int stateRightFlipperRaised = 9;
+    int stateBallHolder = 10;
     int nextExtraBallScore;
     int lastHitIndex;
     int lastHitX;
@@ -128,11 +129,11 @@ public class PinballCanvas extends FullCanvas implements Runnable {
     int lastTileCode;
     int leftFlipperIndex;
     int rightFlipperIndex;
-    int lastBallX;
-    int lastBallY;
+    int launchX;
+    int launchY;
     int safeX;
     int safeY;
-    int launchSpeed;
+    int ballSpeed;
     int absDx;
     int absDy;
     /**
@@ -202,14 +203,14 @@ public class PinballCanvas extends FullCanvas implements Runnable {
     boolean key0Held;
     boolean poundHeld;
     boolean starHeld;
-    boolean fireHeld;
+    boolean clearHeld;
     boolean leftHeld;
     boolean rightHeld;
     boolean upHeld;
     boolean downHeld;
-    boolean launchHeld;
-    boolean softKey2Held;
-    boolean softKey1Held;
+    boolean selectHeld;
+    boolean leftSoftKeyHeld;
+    boolean rightSoftKeyHeld;
     boolean repaintEnabled = false;
     String lastUnknownKey = "";
 
@@ -800,8 +801,8 @@ public class PinballCanvas extends FullCanvas implements Runnable {
             placeSprite(50, 200, 126);
             // Flipper state values also pick the slot; allocateMover records leftFlipperIndex and
             // rightFlipperIndex from them.
-            spawnMover(70, 210, typeLeftFlipper, 62);
-            spawnMover(100, 210, typeRightFlipper, 63);
+            spawnMover(70, 210, stateLeftFlipper, 62);
+            spawnMover(100, 210, stateRightFlipper, 63);
             placeSprite(50, 230, 126);
             placeSprite(160, 210, 128);
             placeSprite(30, 220, 126);
@@ -896,8 +897,8 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                 placeSprite(140, 170, 134);
                 placeSprite(120, 200, 128);
                 placeSprite(50, 200, 126);
-                spawnMover(70, 210, typeLeftFlipper, 62);
-                spawnMover(100, 210, typeRightFlipper, 63);
+                spawnMover(70, 210, stateLeftFlipper, 62);
+                spawnMover(100, 210, stateRightFlipper, 63);
                 placeSprite(50, 230, 126);
                 placeSprite(160, 210, 128);
                 placeSprite(30, 220, 126);
@@ -991,8 +992,8 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                 placeSprite(140, 170, 134);
                 placeSprite(120, 200, 128);
                 placeSprite(50, 200, 126);
-                spawnMover(70, 210, typeLeftFlipper, 62);
-                spawnMover(100, 210, typeRightFlipper, 63);
+                spawnMover(70, 210, stateLeftFlipper, 62);
+                spawnMover(100, 210, stateRightFlipper, 63);
                 placeSprite(50, 230, 126);
                 placeSprite(160, 210, 128);
                 placeSprite(30, 220, 126);
@@ -1084,8 +1085,8 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                 placeSprite(140, 170, 134);
                 placeSprite(120, 200, 128);
                 placeSprite(50, 200, 126);
-                spawnMover(70, 210, typeLeftFlipper, 62);
-                spawnMover(100, 210, typeRightFlipper, 63);
+                spawnMover(70, 210, stateLeftFlipper, 62);
+                spawnMover(100, 210, stateRightFlipper, 63);
                 placeSprite(50, 230, 126);
                 placeSprite(160, 210, 128);
                 placeSprite(30, 220, 126);
@@ -1189,9 +1190,9 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                     movers[slot].offsetX = 5;
                     movers[slot].offsetY = 5;
                 }
-                if (state == typeLeftFlipper)
+                if (state == stateLeftFlipper)
                     leftFlipperIndex = slot;
-                if (state == typeRightFlipper)
+                if (state == stateRightFlipper)
                     rightFlipperIndex = slot;
                 setSpriteState(movers[slot], state);
                 if (slot >= moverHighWater)
@@ -1487,7 +1488,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                     tileMap[tileX + 1][tileY + 1] = 19;
                 }
                 // Codes 51..71 are bumper cells. tileAt folds them back to shapes 1..21, and
-                // applyFlipperKick boosts the ball off them.
+                // bounceOffSlope boosts the ball off them.
                 if (type == 131) {
                     tileMap[tileX][tileY] = 56;
                     tileMap[tileX][tileY + 1] = 57;
@@ -1960,7 +1961,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                 this.movers[moverIndex].frames++;
                 int tileX = this.movers[moverIndex].x / this.tileWidth;
                 int tileY = this.movers[moverIndex].y / this.tileHeight;
-                if (this.movers[moverIndex].state == this.typeLeftFlipper) {
+                if (this.movers[moverIndex].state == this.stateLeftFlipper) {
                     this.movers[moverIndex].type = 62;
                     this.movers[moverIndex].offsetY = 0;
                     this.tileMap[tileX][tileY] = 10;
@@ -1968,9 +1969,9 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                     this.tileMap[tileX][tileY - 1] = 0;
                     this.tileMap[tileX + 1][tileY - 1] = 0;
                     if (this.key4Held)
-                        setSpriteState(this.movers[moverIndex], this.typeLeftFlipperRaised);
+                        setSpriteState(this.movers[moverIndex], this.stateLeftFlipperRaised);
                 }
-                if (this.movers[moverIndex].state == this.typeLeftFlipperRaised) {
+                if (this.movers[moverIndex].state == this.stateLeftFlipperRaised) {
                     this.movers[moverIndex].type = 64;
                     this.movers[moverIndex].offsetY = 7;
                     // For its first 2 frames the raised flipper's cells carry +100. tileAt still
@@ -1992,7 +1993,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                         this.tileMap[tileX + 1][tileY] = (byte) (1 + raised);
                     }
                     if (!this.key4Held)
-                        setSpriteState(this.movers[moverIndex], this.typeLeftFlipper);
+                        setSpriteState(this.movers[moverIndex], this.stateLeftFlipper);
                 }
                 raised = 0;
                 // right flipper
@@ -2000,7 +2001,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                 this.movers[moverIndex].frames++;
                 tileX = this.movers[moverIndex].x / this.tileWidth;
                 tileY = this.movers[moverIndex].y / this.tileHeight;
-                if (this.movers[moverIndex].state == this.typeRightFlipper) {
+                if (this.movers[moverIndex].state == this.stateRightFlipper) {
                     this.movers[moverIndex].type = 63;
                     this.movers[moverIndex].offsetY = 0;
                     this.tileMap[tileX][tileY] = 12;
@@ -2008,9 +2009,9 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                     this.tileMap[tileX][tileY - 1] = 0;
                     this.tileMap[tileX + 1][tileY - 1] = 0;
                     if (this.key6Held)
-                        setSpriteState(this.movers[moverIndex], this.typeRightFlipperRaised);
+                        setSpriteState(this.movers[moverIndex], this.stateRightFlipperRaised);
                 }
-                if (this.movers[moverIndex].state == this.typeRightFlipperRaised) {
+                if (this.movers[moverIndex].state == this.stateRightFlipperRaised) {
                     this.movers[moverIndex].type = 65;
                     this.movers[moverIndex].offsetY = 7;
                     if (this.movers[moverIndex].frames <= 2)
@@ -2026,14 +2027,14 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                         this.tileMap[tileX + 1][tileY] = (byte) (1 + raised);
                     }
                     if (!this.key6Held)
-                        setSpriteState(this.movers[moverIndex], this.typeRightFlipper);
+                        setSpriteState(this.movers[moverIndex], this.stateRightFlipper);
                 }
                 // ball
                 moverIndex = this.ballIndex;
                 this.movers[moverIndex].frames++;
                 // This state moves the ball directly from the arrow keys; a move into a solid
                 // pixel snaps it back to the last safe position.
-                if (this.movers[moverIndex].state == this.stateFlipping) {
+                if (this.movers[moverIndex].state == this.stateSteered) {
                     this.movers[moverIndex].dx = 0;
                     this.movers[moverIndex].dy = 0;
                     if (this.leftHeld)
@@ -2072,8 +2073,8 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                 // it counts as a lost ball. Key 5 fires the ball upward with a random sideways
                 // drift of -40..39.
                 if (this.movers[moverIndex].state == this.stateLaunching) {
-                    this.lastBallX = this.movers[moverIndex].x;
-                    this.lastBallY = this.movers[moverIndex].y;
+                    this.launchX = this.movers[moverIndex].x;
+                    this.launchY = this.movers[moverIndex].y;
                     setSpecialTiles(0);
                     if (this.key5Held) {
                         this.reloadTimer = 20;
@@ -2102,7 +2103,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                         this.absDy = -this.absDy;
                     // This speed estimate decides the bounce type below. Above 250 the ball
                     // reflects off the slope; at 250 or below it just damps.
-                    this.launchSpeed = this.absDx + this.absDy / 2;
+                    this.ballSpeed = this.absDx + this.absDy / 2;
                     if (this.movers[moverIndex].state == this.stateFlying) {
                         if (this.movers[moverIndex].dx >= 0)
                             this.movers[moverIndex].direction = 1;
@@ -2130,8 +2131,8 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                             // A code above 100 means a moving flipper cell.
                             if (this.tileCode > 100) {
                                 hitBall();
-                            } else if (this.launchSpeed > 250) {
-                                applyFlipperKick();
+                            } else if (this.ballSpeed > 250) {
+                                bounceOffSlope();
                                 wouldBlock();
                                 checkCollision(this.movers[this.ballIndex].x, this.movers[this.ballIndex].y);
                             } else {
@@ -2157,8 +2158,8 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                             }
                             if (this.tileCode > 100) {
                                 hitBall();
-                            } else if (this.launchSpeed > 250) {
-                                applyFlipperKick();
+                            } else if (this.ballSpeed > 250) {
+                                bounceOffSlope();
                                 wouldBlock();
                                 checkCollision(this.movers[this.ballIndex].x, this.movers[this.ballIndex].y);
                             } else {
@@ -2173,11 +2174,11 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                                 checkCollision(this.movers[this.ballIndex].x, this.movers[this.ballIndex].y);
                             }
                             // the ball rolled back into the launch lane: the ball is lost
-                            if (this.movers[moverIndex].x - 6 <= this.lastBallX && this.movers[moverIndex].x + 6 > this.lastBallX
-                                    && this.movers[moverIndex].y - 10 <= this.lastBallY && this.movers[moverIndex].y >= this.lastBallY) {
-                                this.movers[moverIndex].x = (short) this.lastBallX;
-                                this.movers[moverIndex].y = (short) this.lastBallY;
-                                setSpriteState(this.movers[moverIndex], this.stateBouncing);
+                            if (this.movers[moverIndex].x - 6 <= this.launchX && this.movers[moverIndex].x + 6 > this.launchX
+                                    && this.movers[moverIndex].y - 10 <= this.launchY && this.movers[moverIndex].y >= this.launchY) {
+                                this.movers[moverIndex].x = (short) this.launchX;
+                                this.movers[moverIndex].y = (short) this.launchY;
+                                setSpriteState(this.movers[moverIndex], this.stateStopped);
                                 this.ballLostTimer = 1;
                             }
                         }
@@ -2408,7 +2409,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
             // the transition.
             if (this.bonusTimer == 2) {
                 resetSprite(this.movers[this.ballIndex]);
-                setSpriteState(this.movers[this.ballIndex], this.stateBouncing);
+                setSpriteState(this.movers[this.ballIndex], this.stateStopped);
             }
             if (this.bonusTimer == 20)
                 this.fadeOut = 1;
@@ -2479,8 +2480,8 @@ public class PinballCanvas extends FullCanvas implements Runnable {
             }
         }
         graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-        // The key stored in fireHeld ends the application.
-        if (this.fireHeld)
+        // Clear (or Backspace) ends the application.
+        if (this.clearHeld)
             quitGame();
     }
 
@@ -2537,19 +2538,19 @@ public class PinballCanvas extends FullCanvas implements Runnable {
         this.lastUnknownKey = "";
         switch (keyCode) {
             case -8:
-                this.fireHeld = true;
+                this.clearHeld = true;
                 break;
 
             case -7:
-                this.softKey1Held = true;
+                this.rightSoftKeyHeld = true;
                 break;
 
             case -6:
-                this.softKey2Held = true;
+                this.leftSoftKeyHeld = true;
                 break;
 
             case -5:
-                this.launchHeld = true;
+                this.selectHeld = true;
                 break;
 
             case -4:
@@ -2569,11 +2570,11 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 8:
-                this.fireHeld = true;
+                this.clearHeld = true;
                 break;
 
             case 32:
-                this.launchHeld = true;
+                this.selectHeld = true;
                 break;
 
             case KEY_POUND:
@@ -2636,19 +2637,19 @@ public class PinballCanvas extends FullCanvas implements Runnable {
             return;
         switch (keyCode) {
             case -8:
-                this.fireHeld = false;
+                this.clearHeld = false;
                 break;
 
             case -7:
-                this.softKey1Held = false;
+                this.rightSoftKeyHeld = false;
                 break;
 
             case -6:
-                this.softKey2Held = false;
+                this.leftSoftKeyHeld = false;
                 break;
 
             case -5:
-                this.launchHeld = false;
+                this.selectHeld = false;
                 break;
 
             case -4:
@@ -2668,11 +2669,11 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 8:
-                this.fireHeld = false;
+                this.clearHeld = false;
                 break;
 
             case 32:
-                this.launchHeld = false;
+                this.selectHeld = false;
                 break;
 
             case KEY_POUND:
@@ -2782,26 +2783,26 @@ public class PinballCanvas extends FullCanvas implements Runnable {
             rightDistance = -rightDistance;
         if (leftDistance < rightDistance) {
             if (this.movers[this.leftFlipperIndex].frames > 0)
-                this.launchSpeed += 200;
+                this.ballSpeed += 200;
             int pivotX = this.movers[this.leftFlipperIndex].x + 7;
             int pivotY = this.movers[this.leftFlipperIndex].y + 20;
             setVelocity(this.movers[ball].x - pivotX, this.movers[ball].y - pivotY, this.movers[ball]);
         } else {
             if (this.movers[this.rightFlipperIndex].frames > 0)
-                this.launchSpeed += 200;
+                this.ballSpeed += 200;
             int pivotX = this.movers[this.rightFlipperIndex].x + 20 - 7;
             int pivotY = this.movers[this.rightFlipperIndex].y + 20;
             setVelocity(this.movers[ball].x - pivotX, this.movers[ball].y - pivotY, this.movers[ball]);
         }
-        this.launchSpeed += 200 + randomInt(50);
-        if (this.launchSpeed > 600)
-            this.launchSpeed = 600;
+        this.ballSpeed += 200 + randomInt(50);
+        if (this.ballSpeed > maxVelocity)
+            this.ballSpeed = maxVelocity;
         this.movers[ball].cooldown += 20;
-        System.out.println("hit ball mx=" + this.movers[ball].dx + " my=" + this.movers[ball].dy + " speed=" + this.launchSpeed);
+        System.out.println("hit ball mx=" + this.movers[ball].dx + " my=" + this.movers[ball].dy + " speed=" + this.ballSpeed);
         // setVelocity leaves components around 80..90, so multiplying by speed and dividing by 100
         // gives about speed * 0.85. Example: 85 * 600 / 100 = 510.
-        this.movers[ball].dx *= this.launchSpeed;
-        this.movers[ball].dy *= this.launchSpeed;
+        this.movers[ball].dx *= this.ballSpeed;
+        this.movers[ball].dy *= this.ballSpeed;
         System.out.println("hit ball mx=" + this.movers[ball].dx + " my=" + this.movers[ball].dy);
         this.movers[ball].dx += randomInt(100) - 50;
         this.movers[ball].dx /= 100;
@@ -2838,7 +2839,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
      * Fast bounce off a wall: reflects the direction about the local slope normal and rescales the
      * speed by a power of 60..100 percent.
      */
-    void applyFlipperKick() {
+    void bounceOffSlope() {
         int ball = this.ballIndex;
         int power = 60;
         if (this.movers[ball].cooldown > 0)
@@ -2857,12 +2858,12 @@ public class PinballCanvas extends FullCanvas implements Runnable {
         // wall.
         int shape = matchShape(this.safeX - 4, this.safeY - 4);
         int bounceAngle = reflectAngle(this.movers[ball].angle, shape);
-        this.launchSpeed *= power;
-        this.launchSpeed /= 100;
-        if (this.launchSpeed > 600)
-            this.launchSpeed = 600;
-        this.movers[ball].dx = (short) (this.cosTable[bounceAngle] * this.launchSpeed);
-        this.movers[ball].dy = (short) (this.sinTable[bounceAngle] * this.launchSpeed);
+        this.ballSpeed *= power;
+        this.ballSpeed /= 100;
+        if (this.ballSpeed > maxVelocity)
+            this.ballSpeed = maxVelocity;
+        this.movers[ball].dx = (short) (this.cosTable[bounceAngle] * this.ballSpeed);
+        this.movers[ball].dy = (short) (this.sinTable[bounceAngle] * this.ballSpeed);
         this.movers[ball].dx /= 100;
         this.movers[ball].dy /= 100;
     }

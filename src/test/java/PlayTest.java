@@ -82,15 +82,15 @@ public class PlayTest {
         Host.step(3);
         Host.press('4');
         Host.stepUntil("the kick", () -> Host.ball().dy < 0);
-        assertEquals(canvas.typeLeftFlipperRaised, canvas.movers[canvas.leftFlipperIndex].state);
+        assertEquals(canvas.stateLeftFlipperRaised, canvas.movers[canvas.leftFlipperIndex].state);
         assertTrue("kicked up", Host.ball().dy < -300);
         assertEquals(1, Host.tonePlaying());
         Host.release('4');
         Host.step(1);
-        assertEquals(canvas.typeLeftFlipper, canvas.movers[canvas.leftFlipperIndex].state);
+        assertEquals(canvas.stateLeftFlipper, canvas.movers[canvas.leftFlipperIndex].state);
         Host.press('6');
         Host.step(1);
-        assertEquals(canvas.typeRightFlipperRaised, canvas.movers[canvas.rightFlipperIndex].state);
+        assertEquals(canvas.stateRightFlipperRaised, canvas.movers[canvas.rightFlipperIndex].state);
         Host.release('6');
     }
 
@@ -214,7 +214,7 @@ public class PlayTest {
         PinballCanvas.Sprite ball = Host.ball();
         ball.x = 100;
         ball.y = 80;
-        canvas.setSpriteState(ball, canvas.stateBouncing);
+        canvas.setSpriteState(ball, canvas.stateStopped);
         oddFrame();
         // slot moverHighWater + 1 holds the pipe at the top left of the board
         PinballCanvas.Sprite pipe = canvas.sprites[canvas.moverHighWater + 1];

@@ -48,8 +48,8 @@ public class StartTest {
         assertEquals(3, canvas.ballsLeft);
         assertEquals(canvas.stateLaunching, Host.ball().state);
         assertEquals(145, Host.ball().x);
-        assertEquals(canvas.typeLeftFlipper, canvas.movers[canvas.leftFlipperIndex].state);
-        assertEquals(canvas.typeRightFlipper, canvas.movers[canvas.rightFlipperIndex].state);
+        assertEquals(canvas.stateLeftFlipper, canvas.movers[canvas.leftFlipperIndex].state);
+        assertEquals(canvas.stateRightFlipper, canvas.movers[canvas.rightFlipperIndex].state);
         assertEquals(3, canvas.switchCount);
         assertEquals(3, canvas.dropTargetCount);
     }
