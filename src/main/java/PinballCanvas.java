@@ -2207,8 +2207,8 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                                 this.movers[moverIndex].angle -= 32;
                             // Bumper speed: 5 pixels per step across and 4 down at full scale.
                             // Example: index 9 gives dx = 100 * 500 / 100 = 500.
-                            this.movers[moverIndex].dx = (short) (this.cosTable[this.movers[moverIndex].angle] * 500);
-                            this.movers[moverIndex].dy = (short) (this.sinTable[this.movers[moverIndex].angle] * 400);
+                            this.movers[moverIndex].dx = this.cosTable[this.movers[moverIndex].angle] * 500;
+                            this.movers[moverIndex].dy = this.sinTable[this.movers[moverIndex].angle] * 400;
                             this.movers[moverIndex].dx /= 100;
                             this.movers[moverIndex].dy /= 100;
                         }
@@ -2862,8 +2862,8 @@ public class PinballCanvas extends FullCanvas implements Runnable {
         this.ballSpeed /= 100;
         if (this.ballSpeed > maxVelocity)
             this.ballSpeed = maxVelocity;
-        this.movers[ball].dx = (short) (this.cosTable[bounceAngle] * this.ballSpeed);
-        this.movers[ball].dy = (short) (this.sinTable[bounceAngle] * this.ballSpeed);
+        this.movers[ball].dx = this.cosTable[bounceAngle] * this.ballSpeed;
+        this.movers[ball].dy = this.sinTable[bounceAngle] * this.ballSpeed;
         this.movers[ball].dx /= 100;
         this.movers[ball].dy /= 100;
     }

@@ -61,6 +61,11 @@ public class PlayTest {
             assertTrue(Host.ball().x >= 60);
         }
         assertTrue(Host.ball().dx > 0);
+        // fresh from a kick, at full power: the capped speed 600 sends it back at 540 across
+        Host.putBall(75, 125, -700, 0);
+        Host.ball().cooldown = 40;
+        Host.stepUntil("the wall", () -> Host.ball().dx > 0);
+        assertEquals(540, Host.ball().dx);
         // falling fast and a little to the left: the floor throws it up still going left, the
         // slope that runs down to the left flipper sends it right
         Host.putBall(75, 285, -60, 500);
@@ -96,11 +101,12 @@ public class PlayTest {
 
     @Test
     public void job5BumpersTargetsAndLanesScore() {
-        // bumper 78: 100 a hit (the ball is stepped twice a frame), and it throws the ball back
+        // bumper 78: 100 a hit (the ball is stepped twice a frame), and it throws the ball away
+        // from its centre, here to the left at full speed
         Host.putBall(165, 62, 0, 300);
         Host.step(1);
         assertTrue(canvas.score == 100 || canvas.score == 200);
-        assertNotEquals(0, Host.ball().dx);
+        assertTrue(Host.ball().dx <= -300);
         // a target: 200
         canvas.score = 0;
         enter(125, 85);
