@@ -1150,10 +1150,10 @@ public class PinballCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Shows (1) or hides (0) every sprite first placed as type 77. Enabled means sprite type 121
-     * and tile code 101; disabled means type 0 and an empty cell.
+     * Shows (1) or hides (0) the guard between the flippers, every sprite first placed as type 77.
+     * Enabled means sprite type 121 and tile code 101; disabled means type 0 and an empty cell.
      */
-    void setSpecialTiles(int enabled) {
+    void setDrainGuard(int enabled) {
         for (int i = 1; i <= spriteHighWater; i++)
             if (sprites[i].originalType == 77) {
                 sprites[i].type = (short) (enabled * 121);
@@ -1305,11 +1305,11 @@ public class PinballCanvas extends FullCanvas implements Runnable {
         if (dropTargetCount <= 0)
             levelComplete = 1;
         int enabled = 0;
-        // The type-77 tiles open only on stage 2 or later, and only after the drop targets are
+        // The drain guard rises only on stage 2 or later, and only after the drop targets are
         // cleared.
         if (stage > 1)
             enabled = levelComplete;
-        setSpecialTiles(enabled);
+        setDrainGuard(enabled);
     }
 
     /**
@@ -2075,7 +2075,7 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                 if (this.movers[moverIndex].state == this.stateLaunching) {
                     this.launchX = this.movers[moverIndex].x;
                     this.launchY = this.movers[moverIndex].y;
-                    setSpecialTiles(0);
+                    setDrainGuard(0);
                     if (this.key5Held) {
                         this.reloadTimer = 20;
                         setSpriteState(this.movers[moverIndex], this.stateFlying);

@@ -173,24 +173,24 @@ public class PlayTest {
     }
 
     @Test
-    public void dropTargetsOpenSpecialTilesFromStage2() {
-        int special = canvas.findSpriteAt(14, 27);
+    public void dropTargetsRaiseTheDrainGuardFromStage2() {
+        int guard = canvas.findSpriteAt(14, 27);
         enter(205, 105);
         enter(215, 105);
         enter(225, 105);
         assertEquals(0, canvas.dropTargetCount);
-        assertEquals("closed on stage 1", 0, canvas.sprites[special].type);
+        assertEquals("closed on stage 1", 0, canvas.sprites[guard].type);
         assertEquals(0, canvas.tileMap[14][27]);
 
         Host.newGame();
         toStage(2);
-        special = canvas.findSpriteAt(14, 27);
-        assertEquals(0, canvas.sprites[special].type);
+        guard = canvas.findSpriteAt(14, 27);
+        assertEquals(0, canvas.sprites[guard].type);
         enter(85, 65);
         enter(105, 75);
         enter(185, 185);
         assertEquals(0, canvas.dropTargetCount);
-        assertEquals(121, canvas.sprites[special].type);
+        assertEquals(121, canvas.sprites[guard].type);
         assertEquals(101, canvas.tileMap[14][27]);
     }
 
