@@ -1860,7 +1860,6 @@ public class PinballCanvas extends FullCanvas implements Runnable {
      */
     protected void paint(Graphics graphics) {
         int moverIndex = 0;
-        int toggle = 0;
         this.frameTick++;
         this.blinkPhase++;
         if (this.blinkPhase > 2)
@@ -1930,12 +1929,10 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                 this.backGraphics.drawImage(this.images[2], this.canvasWidth / 2 - 50, this.canvasHeight / 2 - 45, Graphics.TOP | Graphics.LEFT);
                 if (this.canvasWidth > 140 && this.canvasHeight > 140) {
                     for (int x = 0; x <= this.canvasWidth; x += 30) {
-                        toggle = 1 - toggle;
                         drawWall(122, x, 0);
                         drawWall(122, x, this.canvasHeight - 10);
                     }
                     for (int y = 0; y <= this.canvasHeight; y += 30) {
-                        toggle = 1 - toggle;
                         drawWall(124, 0, y);
                         drawWall(124, this.canvasWidth - 10, y);
                     }
@@ -2260,14 +2257,6 @@ public class PinballCanvas extends FullCanvas implements Runnable {
                     for (int x = 1; x <= 300; x += 100) {
                         for (int y = 50; y <= 300; y += 50)
                             this.backGraphics.drawImage(this.images[51], x - viewX, y - viewY, Graphics.TOP | Graphics.LEFT);
-                    }
-                    int spotX = 30;
-                    int spotY = 70;
-                    for (int i = 1; i <= 5; i++) {
-                        spotX += 100;
-                        spotY += 45;
-                        if (spotX > 200)
-                            spotX -= 160;
                     }
                 }
                 if (this.stage == 2)
